@@ -303,7 +303,7 @@ public class QFServerList extends Properties
 	/**
 	 * Initializes the data
 	 */
-	protected synchronized void initializeVars()
+	protected synchronized void initializeLoadVars()
 	{
 		if (specifiedServers != null)
 			specifiedServers.clear();
