@@ -56,9 +56,6 @@ public class ManageServer extends Task
 	//=========================================================================
 	public boolean execute(TaskContext context, java.util.Properties taskProperties)
 	{
-		Document doc = null;
-		Object elem = null;
-
 		// save the task context for later use. 
 		m_TaskContext = context;
 				

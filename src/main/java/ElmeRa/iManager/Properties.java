@@ -220,8 +220,6 @@ public abstract class Properties implements Cloneable
 	{
 		initializeLoadVars();
 
-		File tmpFile = null;
-
 		// Load the File <filename>
 		try
 		{
@@ -735,9 +733,7 @@ public abstract class Properties implements Cloneable
 	public Object clone() throws CloneNotSupportedException, NullPointerException
 	{
 		// Creates a shallow copy of the object
-		Properties props	= (Properties)super.clone();	// does shallow copy
-
-		return props;
+		return super.clone();
 	}
 
 	/**
