@@ -159,14 +159,14 @@ public class QFServerList extends Properties
 	 * replace the current list.  If the Hashtable is not empty the
 	 * orignal list is replaced.
 	 *
-	 * @param 		specifiedServers	Hashtable of QFServer objects
+	 * @param 		autodetectedServers	Hashtable of QFServer objects
 	 * @see			QFServer
 	 */
-	public synchronized void setAutoDetectedServersList(Hashtable specifiedServers)
+	public synchronized void setAutoDetectedServersList(Hashtable autodetectedServers)
 	{
 		// Store the list
-		if (specifiedServers != null && specifiedServers.size() > 0)
-			QFServerList.autodetectedServers = specifiedServers;
+		if (autodetectedServers != null && autodetectedServers.size() > 0)
+			QFServerList.autodetectedServers = autodetectedServers;
 	}
 
 	/**
