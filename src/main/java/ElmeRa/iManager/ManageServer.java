@@ -82,9 +82,9 @@ public class ManageServer extends Task
 						m_httpReq.setAttribute("ShowServerURL", serverURL);
 						
 						// Set the userID/password for the JSP                   
-						String []ar = m_TaskContext.getAuthenticationBroker().getIdentity();
-						String userID		= ar[0];
-						String password	= ar[1];
+						String []identity = m_TaskContext.getAuthenticationBroker().getIdentity();
+						String userID		= identity[0];
+						String password	= identity[1];
 						m_httpReq.setAttribute("userID", userID);
 						m_httpReq.setAttribute("password", password);
 						m_httpRes.setHeader("Pragma", "no-cache, no-store");
