@@ -673,12 +673,12 @@ public abstract class Properties implements Cloneable
 			// Add the (=)
 			if (alignVal > 0)
 			{
-				os.write('=');
+				os.write(keyValueSeparatorChar);
 				os.write(' ');
 			}
 			else
 			{
-				os.write('=');
+				os.write(keyValueSeparatorChar);
 			}
 				
 			// Write the value
