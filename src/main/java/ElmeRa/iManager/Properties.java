@@ -172,6 +172,8 @@ public abstract class Properties implements Cloneable
 		if (propertiesFile != null)
 		{
 			String parentPath	=	propertiesFile.getParent();
+			if (parentPath == null)
+				parentPath		=	propertiesFile.getAbsoluteFile().getParent();
 			return  (!parentPath.endsWith(File.separator)) ? (parentPath +File.separatorChar) : parentPath;
 		}
 		return null;

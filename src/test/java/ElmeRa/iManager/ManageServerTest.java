@@ -215,6 +215,14 @@ public class ManageServerTest
 	}
 
 	@Test
+	public void pathOfFileNamedWithoutFolderIsTheWorkingFolder() throws Exception
+	{
+		QFServerList list = new QFServerList(QFServerList.SERVERLIST_FILENAME);
+
+		assertEquals(new File("").getAbsolutePath() + File.separator, list.getPropertiesPath());
+	}
+
+	@Test
 	public void serverTakenOutOfTheFileLeavesTheList() throws Exception
 	{
 		writeServers(SERVERS);
