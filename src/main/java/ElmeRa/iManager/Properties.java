@@ -243,9 +243,14 @@ public abstract class Properties implements Cloneable
                           new FileInputStream(this.propertiesFile), encoding), 
                           4096);
 
-			load(br);
-
-			br.close();
+			try
+			{
+				load(br);
+			}
+			finally
+			{
+				br.close();
+			}
 
 			// Indicate properties have been loaded.
 			isLoaded = true;
