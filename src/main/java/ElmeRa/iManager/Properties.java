@@ -402,6 +402,9 @@ public abstract class Properties implements Cloneable
 			if (len > 0 && newLine.charAt(0) != commentChar)
 			{
 				int firstEqual		= newLine.indexOf(keyValueSeparatorChar);
+				for (int i=0; i < firstEqual; i++)
+					if (newLine.charAt(i) == escapeChar && ++i == firstEqual)
+						firstEqual = newLine.indexOf(keyValueSeparatorChar, i + 1);
 				String propName	= null;
 				String propVal		= null;
 				if (firstEqual == -1)
