@@ -583,7 +583,7 @@ public abstract class Properties implements Cloneable
 		for (int x=0; x<len; x++)
 		{
 			char aChar = theString.charAt(x);
-			if ((aChar < 0x0020 && aChar != '\t' && aChar != '\n' && aChar != '\r') || aChar > 0x007e)
+			if ((aChar < 0x0020 && aChar != '\t') || aChar > 0x007e)
 			{
 				outBuffer.append(escapeChar);
 				outBuffer.append('u');
